@@ -332,6 +332,9 @@ public class CourseDB extends HttpServlet{
   // Override GenericServlet's init method
   public void init (ServletConfig config) throws ServletException {
     super.init(config);
+    PostURL = getInitParameter("PostURL", PostURL);
+    HTTPURL = getInitParameter("HTTPURL", HTTPURL);
+    UpdateTemplateFileName = getInitParameter("UpdateTemplateFileName", UpdateTemplateFileName);
     try {
       connect(URL, username, password);
       UpdateTemplateString = getTemplateFile(UpdateTemplateFileName);
@@ -339,6 +342,12 @@ public class CourseDB extends HttpServlet{
     catch (Exception e) {
       throw new UnavailableException(this, "Failed connecting to Course DB");
     }
+  }
+
+  // Returns the servlet init parameter of that name, or defaultValue when it is not set
+  private String getInitParameter(String name, String defaultValue) {
+    String value = getInitParameter(name);
+    return value == null ? defaultValue : value;
   }
 
   private void loadDriver() throws ServletException {
@@ -441,7 +450,7 @@ public class CourseDB extends HttpServlet{
   }
 
   public void updateRecord(HttpServletRequest req, ServletOutputStream out, String courseID) 
-    throws SQLException, IOException {
+    throws SQLException, IOException, ServletException {
     StringBuffer sb = new StringBuffer("UPDATE Courses SET ");
     sb.append(getSQLFieldAssignments(getValueDictionary(req)));
     sb.append(" WHERE ID=?;");
@@ -450,6 +459,7 @@ public class CourseDB extends HttpServlet{
     ps.setString(1, courseID);
     ps.executeUpdate();
     out.println("UPDATED AS FOLLOWS:");
+    showRecord(out, courseID);
   }
 
 }// end of CourseDB servlet

@@ -18,6 +18,9 @@ class TestServer {
 
     static synchronized String base() throws Exception {
         if (base == null) {
+            // The ODBC data source CourseData, as the jetty-maven-plugin sets it, but in memory
+            System.setProperty("odbc.CourseData", "jdbc:h2:mem:CourseData;DB_CLOSE_DELAY=-1;"
+                    + "DATABASE_TO_UPPER=FALSE;INIT=RUNSCRIPT FROM 'classpath:Courses.sql'");
             Server server = new Server(0);
             server.setHandler(new WebAppContext("src/main/webapp", "/"));
             server.start();
