@@ -14,12 +14,19 @@ public class FormDisplayServlet extends HttpServlet {
 
   private static final int PIXELS_PER_CHAR = 10;
 
+  // The folder of the structure and data files; the init parameter directory sets it
+  protected String directory = "c:\\JavaWebServer1.1\\servlets\\";
+
+  public void init() throws ServletException {
+    if (getInitParameter("directory") != null) directory = getInitParameter("directory");
+  }
+
   // respond to a doGet
   public void doGet (HttpServletRequest req, HttpServletResponse res)
     throws ServletException, IOException
   {
     // Build the file directory
-    Vector file = new Vector(20);
+    Vector file;
     FileInputStream finput;
     DataInputStream dinput;
     String dataLine;
@@ -44,15 +51,7 @@ public class FormDisplayServlet extends HttpServlet {
 
     // Load the File information
     try {
-      finput = 
-        new FileInputStream("c:\\JavaWebServer1.1\\servlets\\" +
-                            structureFile);
-      dinput = new DataInputStream(finput);
-      while (dinput.available() != 0) {
-        dataLine = dinput.readLine();
-        ColumnInfo col = new ColumnInfo(dataLine);
-               if (col != null) file.addElement(col);
-      }
+      file = readColumns(structureFile);
     } catch (Exception e) {
       sendError(out, "Could not open and process the file " +
                 structureFile + " Got error " + e );
@@ -60,7 +59,7 @@ public class FormDisplayServlet extends HttpServlet {
     }
     // read in the data file
     try {
-      finput = new FileInputStream("c:\\JavaWebServer1.1\\servlets\\" + dataFile);
+      finput = new FileInputStream(directory + dataFile);
       dinput = new DataInputStream(finput);
       int fileNum=0;
       while (dinput.available() != 0) {
@@ -133,19 +132,31 @@ public class FormDisplayServlet extends HttpServlet {
     out.println("</html>");
   }
 
+  // Reads the columns of the structure file, one "name|type|length" line each
+  protected Vector readColumns(String structureFile) throws Exception {
+    Vector file = new Vector(20);
+    DataInputStream dinput =
+      new DataInputStream(new FileInputStream(directory + structureFile));
+    while (dinput.available() != 0) {
+      ColumnInfo col = new ColumnInfo(dinput.readLine());
+      if (col != null) file.addElement(col);
+    }
+    return file;
+  }
+
   // Returns a String that describes the servlet's function
   public String getServletInfo() {
     return "A servlet that sends a form to the browser";
   }
 
   // Sends back an error message
-  private void sendError(ServletOutputStream out, String error) 
+  protected void sendError(ServletOutputStream out, String error) 
     throws IOException
   {
     out.println("<html>");
     out.println("<head><title>Data Editing Form</title></head>");
     out.println("<body>");
-    out.println("<h1>Error in FormDisplayServlet</h1>");
+    out.println("<h1>Error in " + getServletName() + "</h1>");
     out.println("<p>");
     out.println (error);
     out.println("</p>");
