@@ -30,9 +30,9 @@ public class BirthDate extends HttpServlet
         String tempString = makeHeader(title);
 
         // Only the first value of each parameter is used.
-        tempString += makeTable(req.getParameterValues("year")[0],
-                                req.getParameterValues("month")[0],
-                                req.getParameterValues("day")[0]);
+        tempString += makeTable(req.getParameter("year"),
+                                req.getParameter("month"),
+                                req.getParameter("day"));
 
         // getBytes encodes with the platform default charset, and the content type names no
         // charset.
@@ -59,7 +59,9 @@ public class BirthDate extends HttpServlet
         // The calendar is built only after all three parts validate, because each parser returns
         // -1 on failure.
         if (!(getYear(year) != -1 && getMonth(month) != -1 &&
-              getDay(day) != -1)) 
+              getDay(day) != -1 &&
+              getDay(day) <= new GregorianCalendar(getYear(year), getMonth(month), 1)
+                  .getActualMaximum(Calendar.DAY_OF_MONTH))) 
         {
             dataTable += "<tr><td><b>Invalid Date!</b></td></tr>";
             dataTable += "</table>";
@@ -135,7 +137,7 @@ public class BirthDate extends HttpServlet
         try 
         {
             int temp = Integer.parseInt(day);
-            // Only values below 1 are rejected here, with no upper bound for the month.
+            // Only values below 1 are rejected here; makeTable checks the month's last day.
             if (temp < 1) 
             {
                 return -1;

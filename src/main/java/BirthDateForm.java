@@ -59,9 +59,9 @@ public class BirthDateForm extends HttpServlet
         OutputStream out = res.getOutputStream();
         String temp = makeHeader(title);
         // Only the first value of each parameter is used.
-        temp += makeTable(req.getParameterValues("year")[0],
-                            req.getParameterValues("month")[0],
-                            req.getParameterValues("day")[0]);
+        temp += makeTable(req.getParameter("year"),
+                            req.getParameter("month"),
+                            req.getParameter("day"));
         // getBytes encodes with the platform default charset, and the content type names no
         // charset.
         out.write((temp + makeFooter()).getBytes());
@@ -87,7 +87,9 @@ public class BirthDateForm extends HttpServlet
         // The calendar is built only after all three parts validate, because each parser returns
         // -1 on failure.
         if (!(getYear(year) != -1 && getMonth(month) != -1 &&
-            getDay(day) != -1)) 
+            getDay(day) != -1 &&
+            getDay(day) <= new GregorianCalendar(getYear(year), getMonth(month), 1)
+                .getActualMaximum(Calendar.DAY_OF_MONTH))) 
         {
             dataTable += "<tr><td><b>Invalid Date!</b></td></tr>";
             dataTable += "</table>";
@@ -167,7 +169,7 @@ public class BirthDateForm extends HttpServlet
         try 
         {
             int temp = Integer.parseInt(day);
-            // Only values below 1 are rejected here, with no upper bound for the month.
+            // Only values below 1 are rejected here; makeTable checks the month's last day.
             if (temp < 1) 
             {
                 return -1;

@@ -8,8 +8,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -42,8 +44,9 @@ public class CourseDB extends HttpServlet{
       StringBuffer sql = new StringBuffer("INSERT into Courses "); // note trailing space
       sql.append(getSQLFieldTupleAssignment(getValueDictionary(req)));
       sql.append(";");
-      stmt = con.createStatement();
+      Statement stmt = con.createStatement();
       stmt.executeUpdate(sql.toString());
+      stmt.close();
       sql = new StringBuffer("SELECT * FROM Courses WHERE Company='");
       sql.append(escapeSQL(req.getParameterValues("Company")[0]));
       sql.append("' AND Course='");
@@ -88,7 +91,7 @@ public class CourseDB extends HttpServlet{
       out.println("<h1>Welcome to Acme's Course Database</h1>");
 
       try {
-        stmt = con.createStatement ();
+        Statement stmt = con.createStatement ();
 
         StringBuffer fieldssq = new StringBuffer ("SELECT ID, Company, Course, ");
         fieldssq.append("CourseStartDate FROM Courses;");
@@ -106,8 +109,9 @@ public class CourseDB extends HttpServlet{
           company = rs.getString ("Company");
           course = rs.getString ("Course");
           date = rs.getString ("CourseStartDate");
-          out.println("<option VALUE=" + id + ">[" + company + ", " + course + ", " + date + "]</option>");
+          out.println("<option VALUE=" + id + ">[" + escapeHTML(company) + ", " + escapeHTML(course) + ", " + escapeHTML(date) + "]</option>");
         }
+        stmt.close();
         out.println("</select>");
         out.println("</p><BR>");
         out.println("<input type=submit name=CMD value=UPDATE>&nbsp;&nbsp;");
@@ -172,6 +176,7 @@ public class CourseDB extends HttpServlet{
               PreparedStatement ps = con.prepareStatement ("DELETE FROM Courses WHERE ID=?;");
               ps.setString (1, courseID[0]);
               ps.executeUpdate ();
+              ps.close();
             }
             catch (SQLException e) {
               out.println("<i><b>This course has already been deleted</b></i><br>");
@@ -224,7 +229,7 @@ public class CourseDB extends HttpServlet{
     throws SQLException {
       String result = template ;
       for (int i=0 ; i < fieldNames.length ; i++) { 
-        result = stringReplace(result,"#" + fieldNames[i] + "#" ,fieldValues[i]) ;
+        result = stringReplace(result,"#" + fieldNames[i] + "#" ,escapeHTML(fieldValues[i])) ;
       }
       return result ;
   }
@@ -315,14 +320,19 @@ public class CourseDB extends HttpServlet{
     return html.toString();
   }
 
-  public Hashtable getValueDictionary(HttpServletRequest request) {
+  public Hashtable getValueDictionary(HttpServletRequest request) throws SQLException {
     String key;
     String[] values=null;
 	Hashtable dictionary = new Hashtable(51);
+    // The names go into the SQL as column names, so only the columns of Courses are taken
+    Statement stmt = con.createStatement();
+    List columns = Arrays.asList(getFieldNames(stmt.executeQuery("SELECT * FROM Courses WHERE 1=0;")));
+    stmt.close();
     Enumeration pnames = request.getParameterNames();
     while ( pnames.hasMoreElements() ) {
       key = (String)pnames.nextElement();
-      if (key.equals("CMD")) break;
+      if (key.equals("CMD")) continue;
+      if (!columns.contains(key)) continue;
       values = request.getParameterValues(key) ;
       dictionary.put(key,values[0]) ;
     }
@@ -365,21 +375,27 @@ public class CourseDB extends HttpServlet{
 
   public void showQueryRecord(ServletOutputStream out, String sqlQuery) 
     throws ServletException, SQLException, IOException {
-    stmt = con.createStatement();
-    ResultSet rs = stmt.executeQuery(sqlQuery);
-    String fieldNames [] = getFieldNames(rs) ;
-    rs.next () ;
-    showRecord(out, (ResultSet)rs, fieldNames);
+    Statement stmt = con.createStatement();
+    try {
+      ResultSet rs = stmt.executeQuery(sqlQuery);
+      String fieldNames [] = getFieldNames(rs) ;
+      rs.next () ;
+      showRecord(out, (ResultSet)rs, fieldNames);
+    }
+    finally { stmt.close(); }
   }// end of showQueryRecord
 
   public void showRecord(ServletOutputStream out, String courseID) 
     throws ServletException, SQLException, IOException {
     PreparedStatement ps = con.prepareStatement("SELECT * FROM Courses WHERE ID = ?;");
-    ps.setString(1, courseID);
-    ResultSet rs = ps.executeQuery();
-    String fieldNames [] = getFieldNames(rs) ;
-    rs.next () ;
-    showRecord(out, rs, fieldNames);
+    try {
+      ps.setString(1, courseID);
+      ResultSet rs = ps.executeQuery();
+      String fieldNames [] = getFieldNames(rs) ;
+      rs.next () ;
+      showRecord(out, rs, fieldNames);
+    }
+    finally { ps.close(); }
   }// end of showRecord
 
   public void showRecord(ServletOutputStream out, ResultSet rs, String fieldNames[]) 
@@ -392,7 +408,7 @@ public class CourseDB extends HttpServlet{
       else {
         out.println("<tr>");
         out.println("\t<td valign=top width=175><b>" + fieldNames[i] + "</b> </td>");
-        out.println("\t<td width=400>" + toHTMLStringWithLineBreaks(fieldValue));
+        out.println("\t<td width=400>" + toHTMLStringWithLineBreaks(escapeHTML(fieldValue)));
         out.println("\t</td>");
         out.println("</tr>");
       }
@@ -403,12 +419,15 @@ public class CourseDB extends HttpServlet{
   public void showRecordUsingTemplate(ServletOutputStream out, String courseID, String template) 
     throws SQLException, IOException {
     PreparedStatement ps = con.prepareStatement("SELECT * FROM Courses WHERE ID = ?;");
-    ps.setString(1, courseID);
-    ResultSet rs = ps.executeQuery();
-    String fieldNames [] = getFieldNames(rs) ;
-    rs.next () ;
-    String fieldValues [] = getFieldValues(rs,fieldNames) ;
-    out.println(getFilledInTemplate(template,fieldNames,fieldValues)) ;
+    try {
+      ps.setString(1, courseID);
+      ResultSet rs = ps.executeQuery();
+      String fieldNames [] = getFieldNames(rs) ;
+      rs.next () ;
+      String fieldValues [] = getFieldValues(rs,fieldNames) ;
+      out.println(getFilledInTemplate(template,fieldNames,fieldValues)) ;
+    }
+    finally { ps.close(); }
   }// end of showRecordUsingTemplate
 
   public static String stringReplace(String strSource, String strPattern, String strNew) {
@@ -417,7 +436,8 @@ public class CourseDB extends HttpServlet{
     int patternLoc = strSource.indexOf(strPattern,nextStart);
     while (patternLoc != -1) {
       strResult = strResult.substring(0,patternLoc)+ strNew + strResult.substring(patternLoc + strPattern.length());
-      nextStart = patternLoc;
+      // Go on after the new text, which may hold the pattern itself
+      nextStart = patternLoc + String.valueOf(strNew).length();
       patternLoc = strResult.indexOf(strPattern,nextStart);
     }
     if (strResult == null) return new String(strSource);
@@ -430,6 +450,12 @@ public class CourseDB extends HttpServlet{
     return value.replace("'", "''");
   }
 
+  // Replaces the characters that HTML reads as markup, so a stored value shows as the text it is
+  private static String escapeHTML(String value) {
+    if (value == null) return null;
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
   /**
    * Finds all "/n" characters and replaces them with "<br>
    * "
@@ -439,7 +465,7 @@ public class CourseDB extends HttpServlet{
     StringBuffer sb = new StringBuffer(100);
     for (int i = 0; i < s.length(); i++) {
      //Check for "/r/n"
-      if (s.charAt(i) == '\r') i++;
+      if (s.charAt(i) == '\r' && i + 1 < s.length()) i++;
 	     
       if(s.charAt(i) =='\n') {
        sb.append("<br>");
@@ -454,10 +480,11 @@ public class CourseDB extends HttpServlet{
     StringBuffer sb = new StringBuffer("UPDATE Courses SET ");
     sb.append(getSQLFieldAssignments(getValueDictionary(req)));
     sb.append(" WHERE ID=?;");
-    out.println("SQL Update: " + sb.toString());
+    out.println("SQL Update: " + escapeHTML(sb.toString()));
     PreparedStatement ps = con.prepareStatement(sb.toString());
     ps.setString(1, courseID);
     ps.executeUpdate();
+    ps.close();
     out.println("UPDATED AS FOLLOWS:");
     showRecord(out, courseID);
   }

@@ -12,8 +12,12 @@ class BirthDateTest {
     }
 
     @Test
-    void rejectsUnknownMonth() throws Exception {
+    void rejectsInvalidDates() throws Exception {
         String body = TestServer.get("/servlet/BirthDate?year=2000&month=Febtober&day=29").body();
+        assertTrue(body.contains("Invalid Date!"), body);
+        body = TestServer.get("/servlet/BirthDate?year=2000&month=February").body();
+        assertTrue(body.contains("Invalid Date!"), body);
+        body = TestServer.post("/servlet/BirthDateForm", "year=2000").body();
         assertTrue(body.contains("Invalid Date!"), body);
     }
 

@@ -4,6 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class CourseDBTest {
 
@@ -15,7 +16,8 @@ class CourseDBTest {
 
     // Adds a course and returns its ID, as the list shows it
     private static String add(String company, String course, String date) throws Exception {
-        String added = post("Company=" + company + "&Course=" + course + "&CourseStartDate=" + date + "&CMD=ADD");
+        // CMD first: the fields after it are taken all the same
+        String added = post("CMD=ADD&Company=" + company + "&Course=" + course + "&CourseStartDate=" + date);
         assertTrue(added.contains(course), added);
         String list = TestServer.get(URL).body();
         Matcher option = Pattern.compile("<option VALUE=(\\d+)>\\[[^,]*, " + course + ", ").matcher(list);
@@ -54,6 +56,20 @@ class CourseDBTest {
         assertTrue(deleted.contains("Initrode"), deleted);
         String shown = post("courseID=" + id + "&CMD=SHOW");
         assertTrue(shown.contains("This course has been deleted"), shown);
+    }
+
+    @Test
+    @Timeout(20)
+    void showsStoredValuesAsText() throws Exception {
+        // A value holding markup and its own template placeholder
+        String id = add("%23Company%23+%26+%22Sons%22", "Templates", "2027-05-01");
+        String text = "#Company# &amp; &quot;Sons&quot;";
+
+        assertTrue(TestServer.get(URL).body().contains("[" + text + ", Templates,"));
+        String shown = post("courseID=" + id + "&CMD=SHOW");
+        assertTrue(shown.contains("<td width=400>" + text + "\r\n"), shown);
+        String form = post("courseID=" + id + "&CMD=UPDATE");
+        assertTrue(form.contains("value=\"" + text + "\""), form);
     }
 
     @Test
