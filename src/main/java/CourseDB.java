@@ -93,9 +93,9 @@ public class CourseDB extends HttpServlet{
       try {
         Statement stmt = con.createStatement ();
 
-        StringBuffer fieldssq = new StringBuffer ("SELECT ID, Company, Course, ");
-        fieldssq.append("CourseStartDate FROM Courses;");
-        ResultSet rs = stmt.executeQuery (fieldssq.toString());
+        StringBuffer sql = new StringBuffer ("SELECT ID, Company, Course, ");
+        sql.append("CourseStartDate FROM Courses;");
+        ResultSet rs = stmt.executeQuery (sql.toString());
 
         out.println("<form action=\"" + PostURL + "\" method=POST>");
         out.println("<p>Select a course:<br>");
@@ -303,7 +303,7 @@ public class CourseDB extends HttpServlet{
    * Returns general information about this servlet
    */
   public String getServletInfo () {
-    return new String ("Acme Course Database Servlet");
+    return "Acme Course Database Servlet";
   }
 
   public String getTemplateFile(String fname) throws IOException, ServletException {
@@ -380,7 +380,7 @@ public class CourseDB extends HttpServlet{
       ResultSet rs = stmt.executeQuery(sqlQuery);
       String fieldNames [] = getFieldNames(rs) ;
       rs.next () ;
-      showRecord(out, (ResultSet)rs, fieldNames);
+      showRecord(out, rs, fieldNames);
     }
     finally { stmt.close(); }
   }// end of showQueryRecord
@@ -461,7 +461,7 @@ public class CourseDB extends HttpServlet{
    * "
    */
   public String toHTMLStringWithLineBreaks(String s) throws ServletException {
-    if (s == null) return new String ("<no info>");
+    if (s == null) return "<no info>";
     StringBuffer sb = new StringBuffer(100);
     for (int i = 0; i < s.length(); i++) {
      //Check for "/r/n"
