@@ -26,12 +26,11 @@ public class FormDisplayServlet extends HttpServlet {
     throws ServletException, IOException
   {
     // Build the file directory
-    Vector file;
+    Vector columns;
     FileInputStream finput;
     DataInputStream dinput;
     String dataLine;
     ColumnInfo colInfo;
-    String checkinStatus = "";
     final ServletOutputStream out;
 
     // Set up the output
@@ -51,7 +50,7 @@ public class FormDisplayServlet extends HttpServlet {
 
     // Load the File information
     try {
-      file = readColumns(structureFile);
+      columns = readColumns(structureFile);
     } catch (Exception e) {
       sendError(out, "Could not open and process the file " +
                 structureFile + " Got error " + e );
@@ -61,14 +60,13 @@ public class FormDisplayServlet extends HttpServlet {
     try {
       finput = new FileInputStream(directory + dataFile);
       dinput = new DataInputStream(finput);
-      int fileNum=0;
       while (dinput.available() != 0) {
         dataLine = dinput.readLine();
         StringTokenizer st = new StringTokenizer(dataLine, "|");
 
-        for (int i=0; i<file.size(); i++) {
+        for (int i=0; i<columns.size(); i++) {
           String value = st.nextToken();
-          ((ColumnInfo) file.elementAt(i)).setNextData(value);
+          ((ColumnInfo) columns.elementAt(i)).setNextData(value);
         }
       }
     }  catch (Exception e) {
@@ -91,24 +89,24 @@ public class FormDisplayServlet extends HttpServlet {
     // Output the table title
     out.println("<table width=100% border=1>");
     out.println("<tr>");
-    for (int i=0; i<file.size(); i++) {
-      ColumnInfo colInfo2 = (ColumnInfo) file.elementAt(i);
-      int length = colInfo2.getLength();
-      String name = colInfo2.getName();
+    for (int i=0; i<columns.size(); i++) {
+      colInfo = (ColumnInfo) columns.elementAt(i);
+      int length = colInfo.getLength();
+      String name = colInfo.getName();
       if (length < name.length()) length = name.length();
       // First displays the Column Titles
       out.println("<td width=" + (PIXELS_PER_CHAR*(length)) + ">");
-      out.println(colInfo2.getName());
+      out.println(colInfo.getName());
       out.println("</td>");
     }
     out.println("</tr>");
  
     // Prints out the values of the file
-    int numRows = ((ColumnInfo) file.elementAt(0)).getNumberOfRows();
+    int numRows = ((ColumnInfo) columns.elementAt(0)).getNumberOfRows();
     for (int c=0; c<numRows; c++) {
       out.println("<tr>");
-      for (int i=0; i <file.size(); i++) {
-        colInfo = (ColumnInfo) file.elementAt(i);
+      for (int i=0; i <columns.size(); i++) {
+        colInfo = (ColumnInfo) columns.elementAt(i);
         out.println("<td>");
         out.println("<input TYPE=\"text\" NAME=\"" +colInfo.getName()+ "\" "
                     + "SIZE=\"" + (1+colInfo.getLength()) + "\" VALUE=\"" +
@@ -134,14 +132,14 @@ public class FormDisplayServlet extends HttpServlet {
 
   // Reads the columns of the structure file, one "name|type|length" line each
   protected Vector readColumns(String structureFile) throws Exception {
-    Vector file = new Vector(20);
+    Vector columns = new Vector(20);
     DataInputStream dinput =
       new DataInputStream(new FileInputStream(directory + structureFile));
     while (dinput.available() != 0) {
       ColumnInfo col = new ColumnInfo(dinput.readLine());
-      if (col != null) file.addElement(col);
+      columns.addElement(col);
     }
-    return file;
+    return columns;
   }
 
   // Returns a String that describes the servlet's function

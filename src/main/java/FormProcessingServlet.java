@@ -16,7 +16,7 @@ public class FormProcessingServlet extends FormDisplayServlet {
   public void doPost (HttpServletRequest req, HttpServletResponse res)
     throws ServletException, IOException
   {
-    Vector file;
+    Vector columns;
     ColumnInfo colInfo;
     final ServletOutputStream out;
 
@@ -35,7 +35,7 @@ public class FormProcessingServlet extends FormDisplayServlet {
 
     // Load the File information
     try {
-      file = readColumns(structureFile);
+      columns = readColumns(structureFile);
     } catch (Exception e) {
       sendError(out, "Could not open and process the file " +
                 structureFile + " Got error " + e );
@@ -43,8 +43,8 @@ public class FormProcessingServlet extends FormDisplayServlet {
     }
 
     // Give each column its submitted values, one per row
-    for (int i=0; i<file.size(); i++) {
-      colInfo = (ColumnInfo) file.elementAt(i);
+    for (int i=0; i<columns.size(); i++) {
+      colInfo = (ColumnInfo) columns.elementAt(i);
       String[] values = req.getParameterValues(colInfo.getName());
       if (values == null) 
         { sendError(out, "Missing parameter: " + colInfo.getName()); return; }
@@ -53,12 +53,12 @@ public class FormProcessingServlet extends FormDisplayServlet {
 
     // Write the data file, one line per row
     try {
-      int numRows = ((ColumnInfo) file.elementAt(0)).getNumberOfRows();
+      int numRows = ((ColumnInfo) columns.elementAt(0)).getNumberOfRows();
       PrintStream poutput = new PrintStream(new FileOutputStream(directory + dataFile));
       for (int c=0; c<numRows; c++) {
         StringBuffer dataLine = new StringBuffer();
-        for (int i=0; i<file.size(); i++) {
-          String value = ((ColumnInfo) file.elementAt(i)).getData(c);
+        for (int i=0; i<columns.size(); i++) {
+          String value = ((ColumnInfo) columns.elementAt(i)).getData(c);
           if (i > 0) dataLine.append('|');
           // The reader's StringTokenizer skips empty fields, so an empty value is written as a space
           dataLine.append(value.length() == 0 ? " " : value);
