@@ -27,16 +27,16 @@ public class BirthDate extends HttpServlet
         res.setContentType("text/html");
         OutputStream out = res.getOutputStream();
 
-        String tempString = makeHeader(title);
+        String page = makeHeader(title);
 
         // Only the first value of each parameter is used.
-        tempString += makeTable(req.getParameter("year"),
-                                req.getParameter("month"),
-                                req.getParameter("day"));
+        page += makeTable(req.getParameter("year"),
+                          req.getParameter("month"),
+                          req.getParameter("day"));
 
         // getBytes encodes with the platform default charset, and the content type names no
         // charset.
-        out.write((tempString + makeFooter()).getBytes());
+        out.write((page + makeFooter()).getBytes());
         out.flush();
     }
  
@@ -136,13 +136,13 @@ public class BirthDate extends HttpServlet
         }
         try 
         {
-            int temp = Integer.parseInt(day);
+            int dayOfMonth = Integer.parseInt(day);
             // Only values below 1 are rejected here; makeTable checks the month's last day.
-            if (temp < 1) 
+            if (dayOfMonth < 1) 
             {
                 return -1;
             }
-            return temp;
+            return dayOfMonth;
         } 
         catch (Exception e) 
         {

@@ -57,14 +57,14 @@ public class BirthDateForm extends HttpServlet
     {
         res.setContentType("text/html");
         OutputStream out = res.getOutputStream();
-        String temp = makeHeader(title);
+        String page = makeHeader(title);
         // Only the first value of each parameter is used.
-        temp += makeTable(req.getParameter("year"),
+        page += makeTable(req.getParameter("year"),
                             req.getParameter("month"),
                             req.getParameter("day"));
         // getBytes encodes with the platform default charset, and the content type names no
         // charset.
-        out.write((temp + makeFooter()).getBytes());
+        out.write((page + makeFooter()).getBytes());
         out.flush();
     }
  
@@ -168,13 +168,13 @@ public class BirthDateForm extends HttpServlet
         }
         try 
         {
-            int temp = Integer.parseInt(day);
+            int dayOfMonth = Integer.parseInt(day);
             // Only values below 1 are rejected here; makeTable checks the month's last day.
-            if (temp < 1) 
+            if (dayOfMonth < 1) 
             {
                 return -1;
             }
-            return temp;
+            return dayOfMonth;
         } 
         catch (Exception e) 
         {
