@@ -17,7 +17,7 @@ public class ColumnInfo
     StringTokenizer st = new StringTokenizer(columnString,"|");
     name = st.nextToken();
     type = st.nextToken();
-    length = Integer.valueOf(st.nextToken()).intValue();
+    length = Integer.parseInt(st.nextToken());
   }
 
   public Vector getData()

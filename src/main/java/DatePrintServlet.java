@@ -18,8 +18,8 @@ public class DatePrintServlet extends HttpServlet {
        throws ServletException, IOException{
 
     Date d = new Date();
-    DateFormat date = DateFormat.getDateInstance();
-    String sdate = date.format(d);
+    DateFormat dateFormat = DateFormat.getDateInstance();
+    String sdate = dateFormat.format(d);
     res.setContentType("text/plain");
     ServletOutputStream out = res.getOutputStream();
     out.print(sdate);
