@@ -43,19 +43,9 @@ public class FormDisplayServlet extends HttpServlet {
     String structureFile = req.getParameter("structurefile");
     String dataFile = req.getParameter("datafile");
 
-    if (structureFile == null) 
-      { sendError(out, "Missing parameter: structurefile"); return; }
-    if (dataFile == null) 
-      { sendError(out, "Missing parameter: datafile"); return; }
-
     // Load the File information
-    try {
-      columns = readColumns(structureFile);
-    } catch (Exception e) {
-      sendError(out, "Could not open and process the file " +
-                structureFile + " Got error " + e );
-      return;
-    }
+    columns = readColumns(structureFile, dataFile, out);
+    if (columns == null) return;
     // read in the data file
     try {
       finput = new FileInputStream(directory + dataFile);
@@ -130,14 +120,28 @@ public class FormDisplayServlet extends HttpServlet {
     out.println("</html>");
   }
 
-  // Reads the columns of the structure file, one "name|type|length" line each
-  protected Vector readColumns(String structureFile) throws Exception {
+  // Reads the columns of the structure file, one "name|type|length" line each; when a file
+  // parameter is missing or the structure file can't be read, sends the error and returns null
+  protected Vector readColumns(String structureFile, String dataFile, ServletOutputStream out)
+    throws IOException
+  {
+    if (structureFile == null) 
+      { sendError(out, "Missing parameter: structurefile"); return null; }
+    if (dataFile == null) 
+      { sendError(out, "Missing parameter: datafile"); return null; }
+
     Vector columns = new Vector(20);
-    DataInputStream dinput =
-      new DataInputStream(new FileInputStream(directory + structureFile));
-    while (dinput.available() != 0) {
-      ColumnInfo col = new ColumnInfo(dinput.readLine());
-      columns.addElement(col);
+    try {
+      DataInputStream dinput =
+        new DataInputStream(new FileInputStream(directory + structureFile));
+      while (dinput.available() != 0) {
+        ColumnInfo col = new ColumnInfo(dinput.readLine());
+        columns.addElement(col);
+      }
+    } catch (Exception e) {
+      sendError(out, "Could not open and process the file " +
+                structureFile + " Got error " + e );
+      return null;
     }
     return columns;
   }

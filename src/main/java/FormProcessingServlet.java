@@ -28,19 +28,9 @@ public class FormProcessingServlet extends FormDisplayServlet {
     String structureFile = req.getParameter("structurefile");
     String dataFile = req.getParameter("datafile");
 
-    if (structureFile == null) 
-      { sendError(out, "Missing parameter: structurefile"); return; }
-    if (dataFile == null) 
-      { sendError(out, "Missing parameter: datafile"); return; }
-
     // Load the File information
-    try {
-      columns = readColumns(structureFile);
-    } catch (Exception e) {
-      sendError(out, "Could not open and process the file " +
-                structureFile + " Got error " + e );
-      return;
-    }
+    columns = readColumns(structureFile, dataFile, out);
+    if (columns == null) return;
 
     // Give each column its submitted values, one per row
     for (int i=0; i<columns.size(); i++) {
